@@ -176,7 +176,7 @@ class InputStreamBinaryReader
 	}
 
 	@Override
-	public ByteOrder getOrder() {
+	public ByteOrder byteOrder() {
 		return this.byteOrder;
 	}
 
@@ -186,7 +186,7 @@ class InputStreamBinaryReader
 	}
 
 	@Override
-	public long getPosition() {
+	public long position() {
 		return this.position;
 	}
 

@@ -175,7 +175,7 @@ class LazyInputStreamBinaryReader implements BinaryReader {
 	// ***************
 
 	@Override
-	public ByteOrder getOrder() {
+	public ByteOrder byteOrder() {
 		return this.byteOrder;
 	}
 
@@ -185,7 +185,7 @@ class LazyInputStreamBinaryReader implements BinaryReader {
 	}
 
 	@Override
-	public long getPosition() {
+	public long position() {
 		return this.position;
 	}
 

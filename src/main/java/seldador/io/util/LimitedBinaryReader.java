@@ -39,7 +39,7 @@ public final class LimitedBinaryReader implements BinaryReader {
 		this.reader = reader;
 		// The window begins at the wrapped reader's position at construction. With limit 0, start
 		// equals end and every read or seek is rejected.
-		this.start = this.reader.getPosition();
+		this.start = this.reader.position();
 		this.end = start + limit;
 
 	}
@@ -109,7 +109,7 @@ public final class LimitedBinaryReader implements BinaryReader {
 				reader.seek(Seek.BEGIN, pos);
 			break;
 			case CURRENT :
-				pos = this.reader.getPosition() + offset;
+				pos = this.reader.position() + offset;
 				if (pos < this.start || !(this.end > pos)) {
 					throw new BinaryException(
 						String.format(
@@ -139,8 +139,8 @@ public final class LimitedBinaryReader implements BinaryReader {
 	}
 
 	@Override
-	public ByteOrder getOrder() {
-		return this.reader.getOrder();
+	public ByteOrder byteOrder() {
+		return this.reader.byteOrder();
 	}
 
 	@Override
@@ -149,8 +149,8 @@ public final class LimitedBinaryReader implements BinaryReader {
 	}
 
 	@Override
-	public long getPosition() {
-		return this.reader.getPosition();
+	public long position() {
+		return this.reader.position();
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public final class LimitedBinaryReader implements BinaryReader {
 		// Data ends when the wrapped reader runs out or the position reaches the window end,
 		// whichever comes first.
 		return this.reader.isEndOfData() ||
-		       this.reader.getPosition() == this.end;
+		       this.reader.position() == this.end;
 	}
 
 	/**
@@ -166,7 +166,7 @@ public final class LimitedBinaryReader implements BinaryReader {
 	 * with end=16 and pos=14, a 2-byte read passes and a 4-byte read throws.
 	 */
 	private void advanceAndCheckPosition(int bytes) {
-		final long pos = this.reader.getPosition();
+		final long pos = this.reader.position();
 		if (pos < this.start || !(this.end >= pos + bytes)) {
 			throw new BinaryUnderflowException(
 				String.format(
@@ -258,7 +258,7 @@ public final class LimitedBinaryReader implements BinaryReader {
 
 	@Override
 	public int readTo(ByteBuffer destination) {
-		final long pos = this.reader.getPosition();
+		final long pos = this.reader.position();
 		if (pos < this.start || !(this.end > pos)) {
 			throw new BinaryException(
 				String.format(
