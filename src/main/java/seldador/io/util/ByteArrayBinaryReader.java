@@ -92,6 +92,7 @@ public final class ByteArrayBinaryReader implements BinaryReader, Decorated<byte
         this.byteOrder = order;
         this.start = offset;
         this.end = this.start + length;
+        this.position = start;
     }
 
     @Override
@@ -246,11 +247,11 @@ public final class ByteArrayBinaryReader implements BinaryReader, Decorated<byte
         int val = 0;
         if (ByteOrder.BIG_ENDIAN.equals(byteOrder))
         {
-            val = (((source[position++] & 0xFF) << 16) | ((source[position++] & 0xFF) << 8) | ((source[position++] & 0xFF) << 0));
+            val = ((source[position++] << 16) | ((source[position++] & 0xFF) << 8) | ((source[position++] & 0xFF) << 0));
         }
         else // LITTLE_ENDIAN
         {
-            val = (((source[position++] & 0xFF) << 0) | ((source[position++] & 0xFF) << 8) | ((source[position++] & 0xFF) << 16));
+            val = (((source[position++] & 0xFF) << 0) | ((source[position++] & 0xFF) << 8) | (source[position++] << 16));
         }
 
         return val;
