@@ -156,6 +156,7 @@ public final class SeekableByteChannelBinaryReader implements BinaryReader,
 			final long newPosition = position() + requestedShift;			
 			source.position(newPosition);
 			clearBuffer();
+			endOfStreamFlag = false;
 		} catch (IOException e) {
 			throw new BinaryIOException(e);
 		}
@@ -306,8 +307,9 @@ public final class SeekableByteChannelBinaryReader implements BinaryReader,
 
 	@Override
 	public boolean isEndOfData() {
-		// Calls size(), so it throws on a closed reader.
-		return size() <= position() || endOfStreamFlag;
+		// Calls size(), so it throws on a closed reader. The end of stream counts only once the
+		// bytes buffered before it are consumed.
+		return size() <= position() || (endOfStreamFlag && !buffer.hasRemaining());
 	}
 
 	@Override
@@ -452,9 +454,11 @@ public final class SeekableByteChannelBinaryReader implements BinaryReader,
 		
 		int transfered = buffer.remaining();
 		destination.put(buffer);
+		clearBuffer();
 
-		// Once the buffer is drained, the rest is read straight from the channel into the
-		// destination, bypassing the buffer. The result can fall short at end of data.
+		// Once the buffer is drained and emptied, so that no stale bytes are left for a backward
+		// seek, the rest is read straight from the channel into the destination, bypassing the
+		// buffer. The result can fall short at end of data.
 		while (destination.hasRemaining() && !isEndOfData()) {
 			transfered += populateBuffer(destination, destination.remaining());
 		}
