@@ -30,7 +30,7 @@ public final class BinaryReaderView implements BinaryReader, Decorated<BinaryRea
 	private final long size;
 	/**
 	 * Relative to start and kept within 0 to size; the source's own position is aligned to it only
-	 * before each read.
+	 * before each read and end of data query.
 	 */
 	private long position;
 	private final boolean propagateClose;
@@ -142,8 +142,12 @@ public final class BinaryReaderView implements BinaryReader, Decorated<BinaryRea
 	@Override
 	public boolean isEndOfData() {
 		checkSourceState();
-		// End of data when the source is exhausted or the view has used all size bytes, whichever
-		// comes first.
+		// The source is aligned to the view's position first, as before a read, so that it answers
+		// for that position. End of data when the source is exhausted or the view has used all
+		// size bytes, whichever comes first.
+		if (position < size && source.position() != start + position) {
+			source.seek(Seek.BEGIN, start + position);
+		}
 		return source.isEndOfData() || position == size;
 	}
 	
