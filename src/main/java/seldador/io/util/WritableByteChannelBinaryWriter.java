@@ -70,6 +70,7 @@ public final class WritableByteChannelBinaryWriter extends AbstByteChannelBinary
 	@Override
 	public void writeInt8(byte[] array, int offset, int length) {
 		super.writeInt8(array, offset, length);
+		position += length;
 	}
 	
 	@Override
