@@ -101,7 +101,8 @@ public final class BinaryWriterView implements BinaryWriter, Decorated<BinaryWri
     /**
      * This must run before the destination write. It checks bounds, moves destination to start +
      * position, and reserves the bytes. Example: start 100, size 10, position 8. A 2-byte write
-     * seeks to 108 and leaves position at 10, and a further 1-byte write throws.
+     * seeks to 108 and leaves position at 10, and a further 1-byte write throws. The bulk writes
+     * pass 0, only to move destination, and add their count once it is known.
      */
     private void advanceAndCheckPosition(final int bytes)
     {
@@ -150,8 +151,7 @@ public final class BinaryWriterView implements BinaryWriter, Decorated<BinaryWri
     public void seek(final Seek origin, final long bytes)
     {
         checkDestinationState();
-        // Only the view position changes here. Destination is moved by the next fixed-width or
-        // array write.
+        // Only the view position changes here. Destination is moved by the next write.
         switch (origin)
         {
             case CURRENT:
@@ -409,7 +409,7 @@ public final class BinaryWriterView implements BinaryWriter, Decorated<BinaryWri
     @Override
     public int write(final ByteBuffer source)
     {
-        checkDestinationState();
+        advanceAndCheckPosition(0);
         if (source.remaining() > remainingCapacity())
         {
             // The slice is limited to the remaining capacity. The cast fits in an int because that
@@ -441,7 +441,7 @@ public final class BinaryWriterView implements BinaryWriter, Decorated<BinaryWri
     @Override
     public int write(final BinaryReader source, final int maxNumberOfBytes)
     {
-        checkDestinationState();
+        advanceAndCheckPosition(0);
         // The cast fits because the minimum is at most maxNumberOfBytes, which is an int.
         int transferred = destination.write(source, (int) Math.min(maxNumberOfBytes, remainingCapacity()));
         position += transferred;
