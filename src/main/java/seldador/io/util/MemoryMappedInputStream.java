@@ -53,6 +53,7 @@ public final class MemoryMappedInputStream extends InputStream {
 
 		this.blockCapacity = initialBufferSize;
 		blockBuffer = new byte[1][initialBufferSize];
+		remainingCapacity = initialBufferSize;
 		offset = 0;
 		mark = 0;
 
@@ -182,6 +183,10 @@ public final class MemoryMappedInputStream extends InputStream {
 		}
 		final int copiedBytes = copyBytes(b, off, len);
 		
+		// No byte for a request of at least one is the end of the stream.
+		if (copiedBytes == 0 && len > 0) {
+			return -1;
+		}
 		return copiedBytes;
 	}
 	
