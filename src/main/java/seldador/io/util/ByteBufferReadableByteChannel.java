@@ -71,11 +71,11 @@ public final class ByteBufferReadableByteChannel implements ReadableByteChannel,
       return toTransfer;
     } else {
       final int posOld = dst.position();
-      // Everything fits. The difference in dst position is returned, which is 0 when the source is
-      // empty.
+      // Everything fits. The difference in dst position is returned, or -1 for the end of stream
+      // when the source is empty and dst has room.
       dst.put(this.src);
       final int posNew = dst.position();
-      return posNew - posOld;
+      return posNew == posOld && dst.hasRemaining() ? -1 : posNew - posOld;
     }
   }
 
