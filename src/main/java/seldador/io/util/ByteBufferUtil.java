@@ -488,10 +488,11 @@ public final class ByteBufferUtil {
     String block = "";
     int group = 0;
     while (bytes-- > 0) {
-      block += String.format("%4s", Integer.toBinaryString(buffer.get())).replaceAll(" ", "0");
-      group += 4;
+      block += String.format("%8s", Integer.toBinaryString(buffer.get() & 0xFF)).replaceAll(" ", "0");
+      group += 8;
       if (group >= groupSize && bytes > 0) {
         block += " ";
+        group = 0;
       }
     }
     // Restoring the position makes this a peek that leaves the buffer unchanged.
