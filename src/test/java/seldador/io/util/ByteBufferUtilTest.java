@@ -33,4 +33,12 @@ class ByteBufferUtilTest {
 		assertEquals("A", ByteBufferUtil.getUTF16StringNullTerminated(little));
 		assertEquals(4, little.position());
 	}
+
+	@Test
+	void getBinaryRendersEachByteAsEightDigitsInGroups() {
+		final ByteBuffer buffer = ByteBuffer.wrap(new byte[] { 0x05, 0x41, (byte) 0xF0, 0x0F });
+		assertEquals("00000101 01000001 11110000", ByteBufferUtil.getBinary(buffer, 8, 3));
+		assertEquals("0000010101000001 1111000000001111", ByteBufferUtil.getBinary(buffer, 16, 4));
+		assertEquals(0, buffer.position());
+	}
 }
