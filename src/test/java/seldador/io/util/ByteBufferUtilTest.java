@@ -13,6 +13,32 @@ import org.junit.jupiter.api.Test;
 class ByteBufferUtilTest {
 
 	@Test
+	void integersInBothByteOrdersWithTheirSignRules() {
+		final ByteBuffer big = ByteBuffer.allocate(16);
+		ByteBufferUtil.setInt24(big, -2);
+		ByteBufferUtil.setInt16(big, 0x12345);
+		ByteBufferUtil.setInt24(big, (short) -1);
+		ByteBufferUtil.setInt64(big, -1);
+		assertEquals(16, big.position());
+		big.flip();
+		assertEquals(-2, ByteBufferUtil.getInt24(big));
+		assertEquals(0x2345, ByteBufferUtil.getUInt16(big));
+		assertEquals(0xFFFF, ByteBufferUtil.getInt24(big));
+		assertEquals(0xFFFFFFFFL, ByteBufferUtil.getInt64(big));
+
+		final ByteBuffer little = ByteBuffer.allocate(7).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBufferUtil.setInt24(little, 0x1ABCDEFL);
+		ByteBufferUtil.setInt32(little, 4294967295L);
+		assertEquals((byte) 0xEF, little.get(0));
+		little.flip();
+		assertEquals(0xABCDEF, ByteBufferUtil.getUInt24(little));
+		assertEquals(-1, little.getInt(3));
+		assertEquals(4294967295L, ByteBufferUtil.getUInt32(little));
+		little.position(0);
+		assertEquals(0xFFABCDEF, ByteBufferUtil.getInt24(little));
+	}
+
+	@Test
 	void getStringReadsFixedLengthAndAdvances() {
 		final ByteBuffer buffer = ByteBuffer.wrap("Hello world".getBytes(StandardCharsets.US_ASCII));
 		assertEquals("Hello", ByteBufferUtil.getString(buffer, 5, StandardCharsets.US_ASCII));
