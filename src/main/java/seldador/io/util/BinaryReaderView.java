@@ -145,8 +145,9 @@ public final class BinaryReaderView implements BinaryReader, Decorated<BinaryRea
 		// The source is aligned to the view's position first, as before a read, so that it answers
 		// for that position. End of data when the source is exhausted or the view has used all
 		// size bytes, whichever comes first.
-		if (position < size && source.position() != start + position) {
-			source.seek(Seek.BEGIN, start + position);
+		long target = start + position;
+		if (position < size && source.position() != target) {
+			source.seek(Seek.BEGIN, target);
 		}
 		return source.isEndOfData() || position == size;
 	}
