@@ -80,13 +80,12 @@ public final class BinaryReaderView implements BinaryReader, Decorated<BinaryRea
 		checkSourceState();
 		switch (origin) {
 			case BEGIN:
-				// adjust bytes to start
-				if (bytes < this.start || (this.start + size) < bytes) {
+				// BEGIN takes a view offset, as position() returns it, and may land exactly on size.
+				// Example: start 100, size 50, bytes 20 gives position 20 and source offset 120.
+				if (bytes < 0 || size < bytes) {
 					throw new BinaryException(String.format("Seek exceeds allowed range of [0,%d]", size));
 				} else {
-					// BEGIN takes an absolute source offset and converts it to a view offset.
-					// Example: start 100, size 50, bytes 120 gives position 20.
-					position = bytes - this.start;
+					position = bytes;
 				}
 			break;
 			case CURRENT:
@@ -106,7 +105,8 @@ public final class BinaryReaderView implements BinaryReader, Decorated<BinaryRea
 	
 	@Override
 	public void close() throws IOException {
-		if (propagateClose) {
+		// A second close finds the source already dropped and does nothing.
+		if (propagateClose && source != null) {
 			source.close();
 		}
 		source = null;
@@ -279,10 +279,13 @@ public final class BinaryReaderView implements BinaryReader, Decorated<BinaryRea
 		// of 13, so the source cannot fill past the view.
 		destination.limit(newLimit);
 		
-		int transferedBytes = source.readTo(destination);
-		
-		// reset limit
-		destination.limit(oldLimit);
+		int transferedBytes;
+		try {
+			transferedBytes = source.readTo(destination);
+		} finally {
+			// reset limit, also when the source fails
+			destination.limit(oldLimit);
+		}
 		
 		// adjust position
 		position += transferedBytes;

@@ -28,14 +28,15 @@ class BinaryReaderViewTest {
 		assertTrue(view.isEndOfData());
 		assertThrows(BinaryUnderflowException.class, view::readInt8);
 
-		view.seek(Seek.BEGIN, 290);
+		view.seek(Seek.BEGIN, 0);
 		assertFalse(view.isEndOfData());
 		assertEquals(0x22232425, view.readInt32());
 		view.seek(Seek.CURRENT, -2);
 		assertEquals(0x24, view.readInt8());
-		assertThrows(BinaryException.class, () -> view.seek(Seek.BEGIN, 289));
+		assertThrows(BinaryException.class, () -> view.seek(Seek.BEGIN, 11));
 		assertThrows(BinaryException.class, () -> view.seek(Seek.CURRENT, 8));
 
+		view.close();
 		view.close();
 		assertFalse(source.isOpen());
 		assertThrows(BinaryClosedException.class, view::readInt8);
