@@ -139,8 +139,8 @@ public final class BinaryWriterView implements BinaryWriter, Decorated<BinaryWri
     public void close() throws IOException
     {
         // Without propagateClose, only this view's reference is dropped and destination stays
-        // open.
-        if (propagateClose)
+        // open. A second close finds destination already dropped and does nothing.
+        if (propagateClose && destination != null)
         {
             destination.close();
         }
@@ -163,14 +163,14 @@ public final class BinaryWriterView implements BinaryWriter, Decorated<BinaryWri
                 break;
 
             case BEGIN:
-                // BEGIN takes an absolute destination position in [start, start + size]. Example:
-                // with start 100 and size 10, seek(BEGIN, 105) sets position 5, while seek(BEGIN,
-                // 5) throws.
-                if (bytes < start || (start + size) < bytes)
+                // BEGIN takes a view position in [0, size], as position() returns it. Example: with
+                // start 100 and size 10, seek(BEGIN, 5) sets position 5, so the next write goes to
+                // 105, while seek(BEGIN, 11) throws.
+                if (bytes < 0 || size < bytes)
                 {
                     throw new BinaryException(String.format("Seek exceeds allowed range of [0,%d]", size));
                 }
-                position = (bytes - start);
+                position = bytes;
                 break;
         }
     }
@@ -178,6 +178,7 @@ public final class BinaryWriterView implements BinaryWriter, Decorated<BinaryWri
     @Override
     public void flush()
     {
+        checkDestinationState();
         destination.flush();
     }
 
