@@ -2,6 +2,7 @@ package seldador.io.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -25,7 +26,7 @@ class InputStreamBinaryReader
 	 */
 	private byte[] buffer;
 	private final ByteOrder byteOrder;
-	private InputStream source;
+	private PushbackInputStream source;
 	private long position = 0;
 	/**
 	 * End of stream flag. Never changed from its initial value.
@@ -65,7 +66,7 @@ class InputStreamBinaryReader
 		// larger.
 		this.buffer = new byte[Long.BYTES];
 		this.byteOrder = order;
-		this.source = source;
+		this.source = new PushbackInputStream(source);
 		this.propagateClose = propagateClose;
 	}
 
@@ -87,8 +88,8 @@ class InputStreamBinaryReader
 			throw new IllegalArgumentException();
 		}
 		try {
-			// InputStream#read() returns -1 when EOF reached.
-			int readBytes = this.source.read(this.buffer, 0, bytes);
+			// InputStream#read() returns -1 when EOF reached, which counts as no byte read.
+			int readBytes = Math.max(0, this.source.read(this.buffer, 0, bytes));
 			// Position advances by the count read before the underflow check, so after that
 			// exception it still counts the bytes consumed.
 			this.position += readBytes;
@@ -150,7 +151,7 @@ class InputStreamBinaryReader
 				final long skipped = this.source.skip(remainingBytes);
 				errorCount = skipped <= 0 ? ++errorCount : 0;
 				if (skipped <= 0) {
-					if (++errorCount >= RAISE_ERROR_AT_N_ZERO_TRANSFER) {
+					if (errorCount >= RAISE_ERROR_AT_N_ZERO_TRANSFER) {
 						throw new BinaryIOException(
 							String.format(
 								"Unable to skip any bytes in %d tries",
@@ -193,10 +194,14 @@ class InputStreamBinaryReader
 	@Override
 	public boolean isEndOfData() {
 		try {
-			// available() reports the bytes readable without blocking, so 0 is taken as end of
-			// data even if the stream could still deliver more. An IOException also counts as end
-			// of data.
-			return !(this.source.available() > 0);
+			// available() may report 0 while the stream can still deliver more, so one byte is
+			// read ahead, waiting for it if need be, and pushed back. An IOException also counts
+			// as end of data.
+			final int next = this.source.read();
+			if (next >= 0) {
+				this.source.unread(next);
+			}
+			return next < 0;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

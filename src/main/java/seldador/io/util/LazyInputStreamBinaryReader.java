@@ -2,6 +2,7 @@ package seldador.io.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -45,7 +46,7 @@ class LazyInputStreamBinaryReader implements BinaryReader {
 	/**
 	 * InputStream that is used as a source for data
 	 */
-	private InputStream source;
+	private PushbackInputStream source;
 
 	// Special flag that is responsible for if the end of data has been reached
 	private final boolean endOfStreamFlag = false;
@@ -79,7 +80,7 @@ class LazyInputStreamBinaryReader implements BinaryReader {
 		// Construct the class
 		this.buffer = new byte[8];
 		this.byteOrder = order;
-		this.source = source;
+		this.source = new PushbackInputStream(source);
 	}
 
 	// ***************
@@ -192,7 +193,12 @@ class LazyInputStreamBinaryReader implements BinaryReader {
 	@Override
 	public boolean isEndOfData() {
 		try {
-			return (this.source.available() > 0);
+			// One byte is read ahead, waiting for it if need be, and pushed back, as available()
+			// may report 0 while more is to come.
+			final int next = this.source.read();
+			if (next >= 0)
+				this.source.unread(next);
+			return next < 0;
 		} catch (IOException ioex) {
 			// An exception is interpreted as though we've reached the end of
 			// the data.
@@ -232,7 +238,8 @@ class LazyInputStreamBinaryReader implements BinaryReader {
 		// underflow rather than a retry.
 		try {
 			// Make a request to fill up the buffer
-			final int readBytes = this.source.read(this.buffer, 0, bytes);
+			// read returns -1 at the end of the stream, which counts as no byte read
+			final int readBytes = Math.max(0, this.source.read(this.buffer, 0, bytes));
 
 			// Increment number of bytes we have read from the stream
 			this.position += readBytes;

@@ -2,6 +2,7 @@ package seldador.io.util.experimental;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -24,7 +25,7 @@ class InputStreamBinaryReader implements BinaryReader, Decorated<InputStream> {
 	private static final int RAISE_ERROR_AT_N_ZERO_TRANSFER = 20;
 	
 	private byte[] buffer;
-	private InputStream source;
+	private PushbackInputStream source;
 	private final ByteOrder byteOrder;
 	private final boolean propagateClose;
 	private long position = 0;
@@ -48,7 +49,7 @@ class InputStreamBinaryReader implements BinaryReader, Decorated<InputStream> {
 		this.buffer = new byte[8];
 		this.byteOrder = order;
 		
-		this.source = source;
+		this.source = new PushbackInputStream(source);
 		this.propagateClose = propagateClose;
 	}
 	
@@ -63,7 +64,8 @@ class InputStreamBinaryReader implements BinaryReader, Decorated<InputStream> {
 		}
 		
 		try {
-			final var readBytes = source.read(buffer, 0, bytes);
+			// read returns -1 at the end of the stream, which counts as no byte read
+			final var readBytes = Math.max(0, source.read(buffer, 0, bytes));
 			position += readBytes;
 			
 			if (readBytes < bytes) {
@@ -122,7 +124,6 @@ class InputStreamBinaryReader implements BinaryReader, Decorated<InputStream> {
 				errorCount = skipped <= 0 ? errorCount + 1 : 0;
 				
 				if (skipped <= 0) {
-					errorCount++;
 					if (errorCount >= RAISE_ERROR_AT_N_ZERO_TRANSFER) {
 						throw new BinaryIOException(String.format("Unable to skip any bytes in %d tries", errorCount));
 					}
@@ -163,9 +164,13 @@ class InputStreamBinaryReader implements BinaryReader, Decorated<InputStream> {
 	@Override
 	public boolean isEndOfData() {
 		try {
-			// A stream with nothing currently available is reported as ended, and an IOException
-			// is also treated as end of data.
-			return source.available() <= 0;
+			// available() may report 0 while more is to come, so one byte is read ahead, waiting
+			// for it if need be, and pushed back. An IOException is treated as end of data.
+			final int next = source.read();
+			if (next >= 0) {
+				source.unread(next);
+			}
+			return next < 0;
 			
 		} catch (IOException e) {
 			e.printStackTrace();
