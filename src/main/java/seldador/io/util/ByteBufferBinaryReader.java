@@ -36,6 +36,9 @@ public final class ByteBufferBinaryReader implements BinaryReader, Decorated<Byt
 
 	@Override
 	public String toString() {
+		// position() throws once closed, so a closed reader is described without it.
+		if (!isOpen())
+			return "ByteBufferBinaryReader [closed]";
 		StringBuilder builder = new StringBuilder();
 		builder.append("ByteBufferBinaryReader [pos=");
 		builder.append(this.position());

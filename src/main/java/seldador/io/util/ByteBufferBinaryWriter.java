@@ -45,6 +45,10 @@ public final class ByteBufferBinaryWriter implements BinaryWriter, Decorated<Byt
    */
   @Override
   public String toString() {
+    // position() throws once closed, so a closed writer is described without it.
+    if (!isOpen()) {
+      return "ByteBufferBinaryWriter [closed]";
+    }
     final StringBuilder builder = new StringBuilder();
     builder.append("ByteBufferBinaryWriter [pos=");
     builder.append(position());
@@ -601,10 +605,13 @@ public final class ByteBufferBinaryWriter implements BinaryWriter, Decorated<Byt
     // max 20 give a temporary limit of 30.
     this.destination.limit(
         (int) Math.min(limit, (long) this.destination.position() + (long) maxNumberOfBytes));
-    final int transferredBytes = source.readTo(this.destination);
-    // Restores the original limit, so later writes see the full remaining space again.
-    this.destination.limit(limit);
-    return transferredBytes;
+    try {
+      return source.readTo(this.destination);
+    } finally {
+      // Restores the original limit, also when the source fails, so later writes see the full
+      // remaining space again.
+      this.destination.limit(limit);
+    }
   }
 
 }
