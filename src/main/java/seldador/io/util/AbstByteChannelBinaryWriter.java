@@ -116,8 +116,12 @@ abstract class AbstByteChannelBinaryWriter<W extends WritableByteChannel>
 
 	@Override
 	public void flush() {
-		// An empty buffer skips the channel entirely, so flushing with nothing buffered never
-		// throws, even when the destination is closed.
+		// After close() the buffer is gone, so this and every bulk write, which flush first,
+		// throw BinaryClosedException. An empty buffer skips the channel entirely, so flushing
+		// with nothing buffered never throws, even when the destination was closed elsewhere.
+		if (this.buffer == null) {
+			throw new BinaryClosedException();
+		}
 		if (this.buffer.position() > 0) {
 			// flip exposes the bytes written so far as remaining; clear afterwards reopens the
 			// full capacity for writing.
@@ -168,17 +172,21 @@ abstract class AbstByteChannelBinaryWriter<W extends WritableByteChannel>
 			return;
 		}
 		// Buffered bytes are written only while the channel is still open; if it was closed
-		// elsewhere they are dropped.
-		if (isOpen()) {
-			flush();
+		// elsewhere they are dropped. The channel is closed and the references dropped even if
+		// that write fails.
+		try {
+			if (isOpen()) {
+				flush();
+			}
+		} finally {
+			if (propagateClose) {
+				destination.close();
+			}
+			// With destination null, isOpen is false and every later write throws
+			// BinaryClosedException.
+			destination = null;
+			buffer = null;
 		}
-		if (propagateClose) {
-			destination.close();
-		}
-		// With destination null, isOpen is false and every later write throws
-		// BinaryClosedException.
-		destination = null;
-		buffer = null;
 	}
 	
 	@Override
