@@ -89,8 +89,8 @@ public final class BinaryReaderInputStream extends InputStream implements Decora
 	@Override
 	public void close() throws IOException {
 		// The stream counts as closed even when the reader is kept open, so ensureOpen rejects
-		// further reads.
-		if (propagateClose) {
+		// further reads. A second close finds the source already dropped and does nothing.
+		if (propagateClose && source != null) {
 			source.close();
 		}
 		closed = true;

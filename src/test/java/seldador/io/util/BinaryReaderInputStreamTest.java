@@ -28,6 +28,7 @@ class BinaryReaderInputStreamTest {
 		assertEquals(-1, stream.read(two, 0, 4));
 
 		stream.close();
+		stream.close();
 		assertFalse(reader.isOpen());
 		assertThrows(IOException.class, stream::read);
 	}
