@@ -69,8 +69,9 @@ class GrowingByteArray {
         if (value < 0) {
           throw new IllegalArgumentException();
         }
-        if (value < this.position && this.position - this.data.get(this.chunk).length < value) {
-          final long diff = value - this.position - this.data.get(this.chunk).length;
+        // Only a move back within the current chunk, which begins at position - index.
+        if (value < this.position && this.position - this.index <= value) {
+          final long diff = this.position - value;
           this.position -= diff;
           this.index -= diff;
         }
