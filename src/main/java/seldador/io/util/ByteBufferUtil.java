@@ -526,8 +526,9 @@ public final class ByteBufferUtil {
   public static String getUTF16StringNullTerminated(final ByteBuffer buffer) {
     final int bufferInitialPosition = buffer.position();
     boolean isTerminated = false;
-    // Scans whole 2-byte units until a zero unit or the end of the buffer.
-    while (!isTerminated && buffer.hasRemaining()) {
+    // Scans whole 2-byte units until a zero unit or until less than a unit is left; a last odd
+    // byte stays unread.
+    while (!isTerminated && buffer.remaining() >= 2) {
       if (buffer.getShort() == 0) {
         isTerminated = true;
       }
