@@ -237,8 +237,7 @@ class LazyInputStreamBinaryReader implements BinaryReader {
 		// Only one read call is made, so a stream that returns fewer bytes than asked causes an
 		// underflow rather than a retry.
 		try {
-			// Make a request to fill up the buffer
-			// read returns -1 at the end of the stream, which counts as no byte read
+			// Make a request to fill up the buffer; -1 at the end of the stream counts as no byte
 			final int readBytes = Math.max(0, this.source.read(this.buffer, 0, bytes));
 
 			// Increment number of bytes we have read from the stream
