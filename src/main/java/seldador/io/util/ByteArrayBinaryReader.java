@@ -201,7 +201,7 @@ public final class ByteArrayBinaryReader implements BinaryReader, Decorated<byte
     public byte readInt8()
     {
         requestBytes(Byte.BYTES);
-        return (byte) source[position++];
+        return source[position++];
     }
 
     @Override
@@ -294,27 +294,27 @@ public final class ByteArrayBinaryReader implements BinaryReader, Decorated<byte
         long val = 0;
         if (ByteOrder.BIG_ENDIAN.equals(byteOrder))
         {
-            // Each byte is widened to long before shifting, because an int shift of 32 or more
-            // wraps modulo 32.
-            val = (((long) (source[position++] & 0xFFL) << 56) |
-                    ((long) (source[position++] & 0xFFL) << 48) |
-                    ((long) (source[position++] & 0xFFL) << 40) |
-                    ((long) (source[position++] & 0xFFL) << 32) |
-                    ((long) (source[position++] & 0xFFL) << 24) |
-                    ((long) (source[position++] & 0xFFL) << 16) |
-                    ((long) (source[position++] & 0xFFL) << 8) |
-                    ((long) (source[position++] & 0xFFL) << 0));
+            // The 0xFFL mask widens each byte to long before shifting, because an int shift of 32
+            // or more wraps modulo 32.
+            val = (((source[position++] & 0xFFL) << 56) |
+                    ((source[position++] & 0xFFL) << 48) |
+                    ((source[position++] & 0xFFL) << 40) |
+                    ((source[position++] & 0xFFL) << 32) |
+                    ((source[position++] & 0xFFL) << 24) |
+                    ((source[position++] & 0xFFL) << 16) |
+                    ((source[position++] & 0xFFL) << 8) |
+                    ((source[position++] & 0xFFL) << 0));
         }
         else
         {
-            val = (((long) (source[position++] & 0xFFL) << 0) |
-                    ((long) (source[position++] & 0xFFL) << 8) |
-                    ((long) (source[position++] & 0xFFL) << 16) |
-                    ((long) (source[position++] & 0xFFL) << 24) |
-                    ((long) (source[position++] & 0xFFL) << 32) |
-                    ((long) (source[position++] & 0xFFL) << 40) |
-                    ((long) (source[position++] & 0xFFL) << 48) |
-                    ((long) (source[position++] & 0xFFL) << 56));
+            val = (((source[position++] & 0xFFL) << 0) |
+                    ((source[position++] & 0xFFL) << 8) |
+                    ((source[position++] & 0xFFL) << 16) |
+                    ((source[position++] & 0xFFL) << 24) |
+                    ((source[position++] & 0xFFL) << 32) |
+                    ((source[position++] & 0xFFL) << 40) |
+                    ((source[position++] & 0xFFL) << 48) |
+                    ((source[position++] & 0xFFL) << 56));
         }
         return val;
     }

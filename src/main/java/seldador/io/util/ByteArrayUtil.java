@@ -504,7 +504,7 @@ public final class ByteArrayUtil {
 	 * @return the 64-bit value
 	 */
 	public static long getUInt64(byte[] array, int position, ByteOrder byteOrder) {
-		return (long) getInt64(array, position, byteOrder);
+		return getInt64(array, position, byteOrder);
 	}
 
 	/**

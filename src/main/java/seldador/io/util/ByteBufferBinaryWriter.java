@@ -604,7 +604,7 @@ public final class ByteBufferBinaryWriter implements BinaryWriter, Decorated<Byt
     // overflow when maxNumberOfBytes is Integer.MAX_VALUE. For example, position 10, limit 100 and
     // max 20 give a temporary limit of 30.
     this.destination.limit(
-        (int) Math.min(limit, (long) this.destination.position() + (long) maxNumberOfBytes));
+        (int) Math.min(limit, (long) this.destination.position() + maxNumberOfBytes));
     try {
       return source.readTo(this.destination);
     } finally {
