@@ -628,8 +628,7 @@ public final class ByteArrayUtil {
 	 * @see HFloat
 	 */
 	public static void setFloat16(byte[] array, int position, ByteOrder byteOrder, float value) {
-		short hvalue = HFloat.convertFloatToHFloat(value);
-		ByteArrayUtil.setInt16(array, position, byteOrder, hvalue);
+		ByteArrayUtil.setInt16(array, position, byteOrder, HFloat.convertFloatToHFloat(value));
 	}
 
 	/**
@@ -663,8 +662,7 @@ public final class ByteArrayUtil {
 	public static void setFloat32(byte[] array, int position, ByteOrder byteOrder, float value) {
 		// Raw bits are used, so NaN payloads are written unchanged instead of being collapsed to
 		// one NaN.
-		int fvalue = Float.floatToRawIntBits(value);
-		ByteArrayUtil.setInt32(array, position, byteOrder, fvalue);
+		ByteArrayUtil.setInt32(array, position, byteOrder, Float.floatToRawIntBits(value));
 	}
 
 	/**
@@ -697,7 +695,6 @@ public final class ByteArrayUtil {
 	 */
 	public static void setFloat64(byte[] array, int position, ByteOrder byteOrder, double value) {
 		// Raw bits are used, so NaN payloads survive the round trip through getFloat64.
-		long dvalue = Double.doubleToRawLongBits(value);
-		ByteArrayUtil.setInt64(array, position, byteOrder, dvalue);
+		ByteArrayUtil.setInt64(array, position, byteOrder, Double.doubleToRawLongBits(value));
 	}
 }

@@ -397,9 +397,7 @@ public final class ByteBufferUtil {
    */
   public static float getFloat16(final ByteBuffer buffer) {
     // The raw 16 bits are read in the buffer's byte order before conversion.
-    final short data = getInt16(buffer);
-    final float result = HFloat.convertHFloatToFloat(data);
-    return result;
+    return HFloat.convertHFloatToFloat(getInt16(buffer));
   }
 
   /**
@@ -410,9 +408,8 @@ public final class ByteBufferUtil {
    * @param value Value to be written.
    */
   public static void setFloat16(final ByteBuffer buffer, final float value) {
-    final short hfloat = HFloat.convertFloatToHFloat(value);
     // The half-float bits are written in the buffer's byte order.
-    setInt16(buffer, hfloat);
+    setInt16(buffer, HFloat.convertFloatToHFloat(value));
   }
 
   /**
@@ -470,8 +467,7 @@ public final class ByteBufferUtil {
     // transfers nothing.
     final byte[] dst = new byte[(int) length];
     buffer.get(dst);
-    final String result = new String(dst, charset);
-    return result;
+    return new String(dst, charset);
   }
 
   /**
@@ -511,10 +507,8 @@ public final class ByteBufferUtil {
    */
   public static Charset getUTF16CharSet(final ByteBuffer buffer) {
     // Any order other than little-endian selects UTF-16BE, and no byte order mark is used.
-    final Charset charset =
-        ByteOrder.LITTLE_ENDIAN.equals(buffer.order()) ? StandardCharsets.UTF_16LE
-            : StandardCharsets.UTF_16BE;
-    return charset;
+    return ByteOrder.LITTLE_ENDIAN.equals(buffer.order()) ? StandardCharsets.UTF_16LE
+        : StandardCharsets.UTF_16BE;
   }
 
   /**
@@ -542,9 +536,7 @@ public final class ByteBufferUtil {
     buffer.position(bufferInitialPosition);
     buffer.get(dst);
     buffer.position(bufferLastPosition);
-    final Charset charset = getUTF16CharSet(buffer);
-    final String result = new String(dst, charset);
-    return result;
+    return new String(dst, getUTF16CharSet(buffer));
   }
 
 }
