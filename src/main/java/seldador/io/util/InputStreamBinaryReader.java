@@ -149,7 +149,7 @@ class InputStreamBinaryReader
 			// rather than looping forever.
 			while (remainingBytes > 0) {
 				final long skipped = this.source.skip(remainingBytes);
-				errorCount = skipped <= 0 ? ++errorCount : 0;
+				errorCount = skipped <= 0 ? errorCount + 1 : 0;
 				if (skipped <= 0) {
 					if (errorCount >= RAISE_ERROR_AT_N_ZERO_TRANSFER) {
 						throw new BinaryIOException(

@@ -168,10 +168,10 @@ public final class SeekableByteChannelBinaryReader implements BinaryReader,
 		
 		try {
 			return source.size();
-		} catch (ClosedChannelException e1) {
-			throw new BinaryClosedException(e1);
-		} catch (IOException e2) {
-			throw new BinaryIOException(e2);
+		} catch (ClosedChannelException closedException) {
+			throw new BinaryClosedException(closedException);
+		} catch (IOException ioException) {
+			throw new BinaryIOException(ioException);
 		}
 	}
 	
