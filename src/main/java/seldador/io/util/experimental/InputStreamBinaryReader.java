@@ -46,7 +46,7 @@ class InputStreamBinaryReader implements BinaryReader, Decorated<InputStream> {
 		}
 		
 		// Eight bytes holds the widest value read here, a 64-bit integer or double.
-		this.buffer = new byte[8];
+		this.buffer = new byte[Long.BYTES];
 		this.byteOrder = order;
 		
 		this.source = new PushbackInputStream(source);
